@@ -561,9 +561,13 @@ public class Competition implements Serializable
 
 	public Collection<Team> getTeams()
 	{
-		// Re-sorted only while results are dirty.
+		// Team scores are sums of totals, so the results are brought up to date first, as in
+		// getCompetitorAtPosition.
 		if (resultDirty)
+		{
+			calcResultList();
 			sortTeamsList();
+		}
 		
 		return teamsList;
 	}

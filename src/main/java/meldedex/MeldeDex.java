@@ -392,9 +392,8 @@ public class MeldeDex extends JFrame
 					separator = ";";
 			}
 
-			// This check is case-sensitive, while chooseFileExport accepts any case, so a name
-			// ending in ".TXT" keeps the comma or semicolon separator.
-			if (F3kFileFilter.getExtension(file).equals("txt"))
+			// Any case, as chooseFileExport accepts it: "scores.TXT" is tab separated too.
+			if (F3kFileFilter.getExtension(file).equalsIgnoreCase("txt"))
 				separator = "\t";
 			
 			

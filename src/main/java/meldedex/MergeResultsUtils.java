@@ -27,6 +27,9 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.table.AbstractTableModel;
 
+import com.opencsv.CSVReader;
+import com.opencsv.CSVWriter;
+
 public class MergeResultsUtils {
     /**
      * Kept statically so the helper dialogs can use the main window as their parent. It is set at

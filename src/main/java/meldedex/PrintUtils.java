@@ -1156,9 +1156,8 @@ public class PrintUtils
                     //Competition name
                     nameFont = new Font("Arial Black", Font.BOLD, pageHeight / 25);
                     nameString = editor.getCompetition().getCompetitionName();
-                    // Only null is skipped. An empty competition name would still reach TextLayout
-                    // and throw.
-                    if (nameString != null)
+                    // TextLayout rejects an empty string, so an empty name is skipped like a null one.
+                    if (nameString != null && nameString.length() > 0)
                     {
                         layout = new TextLayout(nameString, nameFont, frc);
                         nameWidth = (int) layout.getBounds().getWidth();
@@ -1244,7 +1243,7 @@ public class PrintUtils
                         //Competition name
                         nameFont = new Font("Arial Black", Font.BOLD, pageHeight / 25);
                         nameString = editor.getCompetition().getCompetitionName();
-                        if (nameString != null)
+                        if (nameString != null && nameString.length() > 0)
                         {
                             layout = new TextLayout(nameString, nameFont, frc);
                             nameWidth = (int) layout.getBounds().getWidth();
