@@ -295,6 +295,11 @@ public class MergeResultsUtils {
 
         HashMap<String, Competitor> newContestPilots = new HashMap<>();
 
+        // getPercent reads the cached totals, so the results are brought up to date first.
+        if (competition.getCompetitorCount() > 0) {
+            competition.getCompetitorAtPosition(0);
+        }
+
         // Pilots are matched by exact full name. A name repeated in the competition keeps the last
         // competitor.
         for (int i = 0; i < competition.getCompetitorCount(); i++) {
