@@ -78,7 +78,7 @@ public class TotalScoresPane extends AbstractMeldeDexEditorPanel {
 		int nRounds = competition.getNumberOfRounds();
 		// Rounds plus fixed columns for rank, name, penalty, score, percent, class, team, info and
 		// the filler.
-		int nCol = nRounds + 10;  // base case: ID, name, scores and summaries
+		int nCol = nRounds + 9;  // base case: ID, name, scores and summaries
 		useSecondNameColumn = false;
 		// With more than 20 rounds, a second rank and name pair is placed after the last round
 		// column.

@@ -147,6 +147,7 @@ class MeldeDexTest
 			assertEquals("Pilot 1,0:30,,0:30,500,", Files.readAllLines(new File(folder, "Round Scores.csv").toPath()).get(2));
 			assertTrue(Files.readAllLines(new File(folder, "Total Scores.csv").toPath()).get(1).startsWith("1,Pilot 2,1000,"));
 
+			assertTrue(Files.readAllLines(new File(folder, "Total Scores.csv").toPath()).get(0).endsWith(",Info,"));
 			TestUi.answer(new File(folder, "scores.TXT"));
 			TestUi.menu(app, "Export", "Total Scores");
 			assertTrue(Files.readAllLines(new File(folder, "scores.TXT").toPath()).get(1).startsWith("1\tPilot 2\t1000\t"));

@@ -65,7 +65,7 @@ class TaskListTest
 		assertTrue(competition.getRoundTask(1).isSpeedTask());
 		assertEquals("Task \"D\" - Increasing times: 0:30, 0:45, 1:00, 1:15, 1:30, 1:45, 2:00, 10:00 window",
 				app.getTasksPane().getTableModel().getValueAt(2, 2));
-		assertEquals(20, app.getTotalPane().getTableModel().getColumnCount(), "ten round columns");
+		assertEquals(10 + 9, app.getTotalPane().getTableModel().getColumnCount(), "ten round columns");
 		edt(() -> TestUi.find(app.getTimesPane(), JComboBox.class).get(0).setSelectedIndex(2));
 		assertEquals("0:45", app.getTimesPane().getTableModel().getColumnName(2));
 		assertEquals(1, competition.getCompetitor(1).getGroup(9), "every pilot has a score in the new rounds");

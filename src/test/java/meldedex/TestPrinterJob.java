@@ -8,22 +8,27 @@ import java.awt.print.Pageable;
 import java.awt.print.Printable;
 import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A printer job for tests, chosen through the java.awt.printerjob system property: it answers the
- * page setup and print dialogs with OK and renders every page into an image.
+ * A printer job for tests, handed to the program's PrintUtils in place of the system's: it answers
+ * the page setup and print dialogs with OK and renders every page into an image.
  */
 public class TestPrinterJob extends PrinterJob
 {
 	static final List<BufferedImage> pages = new ArrayList<BufferedImage>();
 	private Pageable pageable;
 
-	static void install()
+	// PrintUtils keeps the job it first got from PrinterJob.getPrinterJob(), which gives the system's
+	static void install(MeldeDex app) throws Exception
 	{
-		System.setProperty("java.awt.printerjob", TestPrinterJob.class.getName());
-		pages.clear();
+		Field printUtils = MeldeDex.class.getDeclaredField("printUtils");
+		Field printerJob = PrintUtils.class.getDeclaredField("printerJob");
+		printUtils.setAccessible(true);
+		printerJob.setAccessible(true);
+		printerJob.set(printUtils.get(app), new TestPrinterJob());
 	}
 
 	// true when the page has anything drawn on it
