@@ -140,7 +140,7 @@ public class RoundScoresPane extends AbstractMeldeDexEditorPanel
 			{
 				int group = competition.getGroupInRound(round, row);
 				String groupName = competition.useLetterGroupNames() ? Competition.groupLetters.get(group - 1) : "" + group;
-				return "#####" + ((col == 0) ? "Group " + groupName : getColumnName(col));
+				return (col == 0) ? "#####Group " + groupName : "#####";
 			}
 			
 			int flight = col - 1;

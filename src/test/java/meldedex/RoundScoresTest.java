@@ -72,7 +72,7 @@ class RoundScoresTest
 		enter(6, 1, "75");
 
 		assertEquals("#####Group A", scores.getValueAt(0, 0));
-		assertEquals("#####Max=5:00", scores.getValueAt(4, 1));
+		assertEquals("#####", scores.getValueAt(4, 1));
 		assertEquals("Pilot 2", scores.getValueAt(2, 0));
 		assertEquals("4:10", scores.getValueAt(1, 1));
 		assertEquals("5:00", scores.getValueAt(2, 1));
