@@ -58,6 +58,15 @@ public abstract class AbstractMeldeDexEditorPanel extends JPanel
 		};
 	}
 	
+	// the name column first, then columns of the width given, and a wide blank filler column last
+	protected void configureColumnWidths(int width)
+	{
+		for (int i = 0; i < table.getColumnCount(); i++)
+			table.getColumnModel().getColumn(i).setPreferredWidth(width);
+		table.getColumnModel().getColumn(0).setPreferredWidth(150);
+		table.getColumnModel().getColumn(table.getColumnCount() - 1).setPreferredWidth(2000);
+	}
+	
 	// the block copied from a spreadsheet: one line a row, cells separated by tabs
 	protected static String[][] getClipboardCells()
 	{

@@ -46,7 +46,7 @@ public class GroupsPane extends AbstractMeldeDexEditorPanel
 		table = createTable();
 		table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 		table.getTableHeader().setReorderingAllowed(false); // paste counts columns in model order
-		configureColumnWidths();
+		configureColumnWidths(40);
 		
 		table.getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK), "pasteGroups");
 		table.getActionMap().put("pasteGroups", new AbstractAction()
@@ -85,14 +85,6 @@ public class GroupsPane extends AbstractMeldeDexEditorPanel
 				GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(3, 3, 3, 3), 0, 0));
 	}
 	
-	private void configureColumnWidths()
-	{
-		for (int i = 0; i < table.getColumnCount(); i++)
-			table.getColumnModel().getColumn(i).setPreferredWidth(40);
-		table.getColumnModel().getColumn(0).setPreferredWidth(150);
-		table.getColumnModel().getColumn(table.getColumnCount() - 1).setPreferredWidth(2000);
-	}
-	
 	@Override
 	public void dataChanged()
 	{
@@ -104,7 +96,7 @@ public class GroupsPane extends AbstractMeldeDexEditorPanel
 	public void dataStructureChanged(Competition competition)
 	{
 		super.dataStructureChanged(competition);
-		configureColumnWidths();
+		configureColumnWidths(40);
 		chkLetters.setSelected(competition.useLetterGroupNames());
 		txtGroups.setText("" + competition.getMaxGroupCount());
 	}

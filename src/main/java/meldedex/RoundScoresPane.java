@@ -32,7 +32,7 @@ public class RoundScoresPane extends AbstractMeldeDexEditorPanel
 		{
 			competition.setSelectedRoundIndex(cbRounds.getSelectedIndex());
 			tableModel.fireTableStructureChanged();
-			configureColumnWidths();
+			configureColumnWidths(70);
 		}
 	};
 	
@@ -43,7 +43,7 @@ public class RoundScoresPane extends AbstractMeldeDexEditorPanel
 		table = createTable();
 		table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 		fillRounds();
-		configureColumnWidths();
+		configureColumnWidths(70);
 		
 		this.setLayout(new GridBagLayout());
 		this.add(cbRounds, new GridBagConstraints(0, 0, 1, 1, 0, 0,
@@ -65,21 +65,13 @@ public class RoundScoresPane extends AbstractMeldeDexEditorPanel
 		cbRounds.addActionListener(roundListener);
 	}
 	
-	private void configureColumnWidths()
-	{
-		for (int i = 0; i < table.getColumnCount(); i++)
-			table.getColumnModel().getColumn(i).setPreferredWidth(70);
-		table.getColumnModel().getColumn(0).setPreferredWidth(150);
-		table.getColumnModel().getColumn(table.getColumnCount() - 1).setPreferredWidth(2000);
-	}
-	
 	@Override
 	public void dataStructureChanged(Competition competition)
 	{
 		this.competition = competition;
 		fillRounds();
 		super.dataStructureChanged(competition);
-		configureColumnWidths();
+		configureColumnWidths(70);
 	}
 	
 	private String formatTime(int seconds)
