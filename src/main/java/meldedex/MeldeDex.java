@@ -269,8 +269,9 @@ public class MeldeDex extends JFrame
 	
 	private void exitApplication()
 	{
-		// YES saves first, and an unsaved competition goes through Save As. CANCEL keeps the
-		// application running; NO exits without saving.
+		// YES saves first, and an unsaved competition goes through Save As. CANCEL, closing the
+		// dialog, or a save that is cancelled or fails keeps the application running; NO exits
+		// without saving.
 		if(competition.changesMade())
 		{
 			int reply = JOptionPane.showConfirmDialog(
@@ -279,7 +280,7 @@ public class MeldeDex extends JFrame
 					"Save data?", JOptionPane.YES_NO_CANCEL_OPTION);
 
 			if(reply == JOptionPane.YES_OPTION) save(loadedFile);
-			if(reply == JOptionPane.CANCEL_OPTION) return;
+			if(reply != JOptionPane.NO_OPTION && competition.changesMade()) return;
 		}
 		
 		System.exit(0);
@@ -370,10 +371,9 @@ public class MeldeDex extends JFrame
 	{
 		if(file == null) return;
 			
-		try 
+		// the file is closed also when writing fails
+		try (BufferedWriter writer = new BufferedWriter(new FileWriter(file)))
 		{
-			BufferedWriter writer = new BufferedWriter(new FileWriter(file));
-			
 			int ncol = tableModel.getColumnCount();
 			int nrow = tableModel.getRowCount();
 			// A positive maxRows replaces the model's row count, and zero or less exports every
@@ -435,8 +435,6 @@ public class MeldeDex extends JFrame
 			
 				writer.write("\n");
 			}
-		
-			writer.close();
 		} 
 		catch (IOException ex) 
 		{
@@ -838,17 +836,16 @@ public class MeldeDex extends JFrame
 	
 	private void loadFromFile(File file) throws IOException
 	{
-		FileInputStream fs = new FileInputStream(file);
-		ObjectInputStream ois = new ObjectInputStream(fs);
-		// Only classes in Competition's own package and in the java.base module may be read; the
-		// trailing "!*" rejects every other class. A serializable field whose type lives
-		// elsewhere, such as a java.desktop type, makes reading fail with an
-		// InvalidClassException, which reaches the caller as an IOException.
-		ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
-				Competition.class.getPackage().getName() + ".*;java.base/*;!*"));
-		
-		try 
+		// Both streams are closed when reading ends, whether it succeeded or failed.
+		try (FileInputStream fs = new FileInputStream(file); ObjectInputStream ois = new ObjectInputStream(fs))
 		{
+			// Only classes in Competition's own package and in the java.base module may be read;
+			// the trailing "!*" rejects every other class. A serializable field whose type lives
+			// elsewhere, such as a java.desktop type, makes reading fail with an
+			// InvalidClassException, which reaches the caller as an IOException.
+			ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
+					Competition.class.getPackage().getName() + ".*;java.base/*;!*"));
+			
 			// Each panel still holds the competition it was given earlier, so the replacement has
 			// to be pushed to them through fireChangeEvent below.
 			competition = (Competition) ois.readObject();
@@ -857,7 +854,11 @@ public class MeldeDex extends JFrame
 			txtCompName.setText(competition.getCompetitionName());
 			fireChangeEvent();
 		} 
-		catch (ClassNotFoundException e) {}
+		catch (ClassNotFoundException e)
+		{
+			// a class the stream names that this program lacks, as in a file of another version
+			throw new IOException(e);
+		}
 
 		// This is reached only when the read did not throw an IOException, so a failed open leaves
 		// the previous file, title and competition in place.
@@ -896,19 +897,20 @@ public class MeldeDex extends JFrame
 				
 				if(reply == JOptionPane.NO_OPTION)
 				{
-					// Answering No asks for another name by calling this again; only Cancel
-					// abandons the save.
+					// Answering No asks for another name by calling this again; only Cancel or
+					// closing the dialog abandons the save.
 					saveAs();
 					return;
 				}
 				
-				if(reply == JOptionPane.CANCEL_OPTION)
+				if(reply == JOptionPane.CANCEL_OPTION || reply == JOptionPane.CLOSED_OPTION)
 				{
 					return;
 				}
 			}
 			
-			save(file);
+			// a file that could not be written is not taken as the competition's file
+			if(!save(file)) return;
 			loadedFile = file;
 			setTitle(String.format("MeldeDex: \"%s\"", file.getName()));	
 		}
@@ -917,18 +919,20 @@ public class MeldeDex extends JFrame
 	
 	/**
 	 * A null file means nothing has been saved yet, so the user is asked for a name instead.
+	 * Returns true when the competition was written, or, for a null file, when Save As left no
+	 * unsaved changes.
 	 */
-	private void save(File file)
+	private boolean save(File file)
 	{					
 		if(file==null)
 		{
 			saveAs();
-			return;
+			return !competition.changesMade();
 		}
 
-		try 
+		// the file is closed also when writing fails
+		try (FileOutputStream fs = new FileOutputStream(file))
 		{
-			FileOutputStream fs = new FileOutputStream(file);
 			ObjectOutputStream oos = new ObjectOutputStream(fs);
 			// The whole Competition object graph is written, so every type it references must be
 			// serializable and must also pass the package filter used when loading.
@@ -936,7 +940,7 @@ public class MeldeDex extends JFrame
 			oos.close();
 			// The changed flag is cleared only when writing and closing both succeed.
 			competition.setChangesMade(false);
-			
+			return true;
 		} 
 		catch (IOException ex) 
 		{
@@ -944,7 +948,7 @@ public class MeldeDex extends JFrame
 				"Failed when writing to file \"" + file.getName() + "\":\n\n" +
 				ex.getLocalizedMessage());
 		}
-
+		return false;
 	}
 	
 	

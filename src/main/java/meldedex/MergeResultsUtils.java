@@ -16,6 +16,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.TreeSet;
 
 import javax.swing.JButton;
@@ -158,6 +159,8 @@ public class MergeResultsUtils {
 
         mergeDlg.add(panel);
         mergeDlg.setVisible(true);
+        // hidden by Close or by closing the window: its resources are released
+        mergeDlg.dispose();
     }
 
     private static void saveMergedResults(File resultsFile, List<String[]> mergedData) {
@@ -173,11 +176,14 @@ public class MergeResultsUtils {
         try {
             writer = new CSVWriter(new FileWriter(resultsFile));
             writer.writeAll(mergedData);
+            // the buffered rows reach the file on close, so a failure there is a failed save
+            writer.close();
         } catch (Exception e) {
             JOptionPane.showMessageDialog(editor, String.format("Failed when writing F3K Tour results to file \"%s\": %n%n%s",
                     resultsFile.getName(), e.getLocalizedMessage()), "File write error", JOptionPane.ERROR_MESSAGE);
         } finally {
-            // Close failures are ignored; a write failure has already been reported above.
+            // Closing again after a failure only releases the file; the failure has already been
+            // reported above.
             try {
                 if (writer != null) {
                     writer.close();
@@ -275,8 +281,8 @@ public class MergeResultsUtils {
         List<String[]> newResults = new ArrayList<>();
 
         // Removes the header from the caller's list, so tourResults holds only pilot rows from
-        // here on. The list must hold at least the header row.
-        String[] header = tourResults.remove(0);
+        // here on. An empty file has no header and is refused below as too few columns.
+        String[] header = tourResults.isEmpty() ? new String[0] : tourResults.remove(0);
 
         // The five fixed columns are Rank, Name, State, Class and Best 4 scores; contest columns
         // follow them.
@@ -338,7 +344,8 @@ public class MergeResultsUtils {
                 // Removing matched pilots leaves only those new to the tour for the loop below.
                 Competitor pilot = newContestPilots.remove(pilotName);
                 scores[nContests - 1] = pilot.getPercent();
-                newDataLine[line.length] = String.format("%.2f", pilot.getPercent());
+                // A point as decimal mark in every locale, as Double.parseDouble reads the scores back.
+                newDataLine[line.length] = String.format(Locale.ROOT, "%.2f", pilot.getPercent());
 
                 // Values already in the file take precedence; the competition only fills blanks.
                 if (newDataLine[STATE].equals("") && !pilot.getCountry().equals("")) {
@@ -359,7 +366,7 @@ public class MergeResultsUtils {
                 bestFour += scores[i];
             }
 
-            newDataLine[4] = String.format("%.2f", bestFour);
+            newDataLine[4] = String.format(Locale.ROOT, "%.2f", bestFour);
 
             pilotDataByName.put(pilotName, newDataLine);
         }
@@ -376,7 +383,7 @@ public class MergeResultsUtils {
             newDataLine[STATE] = pilot.getCountry();
             newDataLine[CLASS] = pilot.getCompetitorClass();
 
-            newDataLine[BEST_FOUR] = String.format("%.2f", pilot.getPercent());
+            newDataLine[BEST_FOUR] = String.format(Locale.ROOT, "%.2f", pilot.getPercent());
             // BEST_FOUR + nContests is the last column, the new contest's score. With nContests =
             // 3 that is index 7.
             newDataLine[BEST_FOUR + nContests] = newDataLine[BEST_FOUR];
@@ -457,13 +464,13 @@ public class MergeResultsUtils {
                     String.format("File \"%s\" exists.\nDo you want to overwrite it?", file.getName()),
                     "File exists", JOptionPane.YES_NO_CANCEL_OPTION);
 
-            if (reply == JOptionPane.CANCEL_OPTION) {
+            if (reply == JOptionPane.CANCEL_OPTION || reply == JOptionPane.CLOSED_OPTION) {
                 return null;
             }
 
             if (reply == JOptionPane.NO_OPTION) {
-                // Choosing No reopens the chooser with the original suggestion; Cancel aborts the
-                // save.
+                // Choosing No reopens the chooser with the original suggestion; Cancel or closing
+                // the dialog aborts the save.
                 return chooseFileExport(resultsFile);
             }
         }

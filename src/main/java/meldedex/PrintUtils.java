@@ -469,14 +469,20 @@ public class PrintUtils
 
                     int pageRow = 0;
                     int pageCount = 0;
-                    int totalTableWidth = 0;
+                    // Slices are counted as the columns are laid out below: a column that would
+                    // pass the right margin starts the next one. Three 400-point columns on a
+                    // 720-point page take 3 slices, although 1200 / 680 rounds up to 2.
+                    int pagesPerRow = 1;
+                    float sliceX = x0;
                     for (int i = 0; i < colCount; i++)
                     {
-                        totalTableWidth += columnWidth[i];
+                        if (sliceX + columnWidth[i] > width - rightMargin)
+                        {
+                            sliceX = x0;
+                            pagesPerRow++;
+                        }
+                        sliceX += columnWidth[i];
                     }
-                    // Float division, then rounding up: 1200 points of columns on a 720-point page
-                    // gives 1200 / 680 ≈ 1.76, so 2 slices.
-                    int pagesPerRow = (int) Math.ceil(totalTableWidth / (width - leftMargin - rightMargin));
                     if (editor.getCompetition().getCompetitionName() != null
                             && editor.getCompetition().getCompetitionName().length() > 0)
                     {
@@ -663,7 +669,9 @@ public class PrintUtils
                             }
 
                             float x = x0;
-                            boolean newTeamStarted = false;
+                            // Known on every page, not only the drawn one, so the spacing below
+                            // puts the page breaks in the same places in every pass.
+                            boolean newTeamStarted = !header && editor.getTeamsPane().getTableModel().getValueAt(rowIx, 0) != null;
                             if (pageCount == page)//Skip if not on selected page (page)
                             {
                                 //Print row

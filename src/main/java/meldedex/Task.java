@@ -236,6 +236,9 @@ public class Task implements Serializable, AudioConstants
 	    		null,                                  // details for score cards
 	    		null  //playlist for audio announcements
 	    	));
+	    
+	    for (int i = 0; i < taskPool.size(); i++)
+	    	taskPool.get(i).fIndex = i;
 	}
 	
 	/**

@@ -140,9 +140,12 @@ public class TeamScoresPane extends AbstractMeldeDexEditorPanel {
 			int currentRow = 0;
 			int rankCounter = 0; // counts ranks during iteration
 
-			// Rank is the team's position in competition.getTeams(), counted by this loop, not a
-			// sort by score.
+			// Rank is the team's position among the teams with pilots in competition.getTeams(),
+			// counted by this loop, not a sort by score.
 			for (Team t : competition.getTeams()) {
+				// a team without pilots has no rows, as in getRowCount
+				if (t.getPilotList() == null || t.getPilotList().size() == 0)
+					continue;
 				rankCounter++;
 				// Team columns only show on the row of the team's first pilot; pilot columns are
 				// filled by the inner loop.

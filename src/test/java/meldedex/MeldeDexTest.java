@@ -9,6 +9,7 @@ import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +32,7 @@ import org.junit.jupiter.api.io.TempDir;
 class MeldeDexTest
 {
 	private MeldeDex app;
+	private final Locale locale = Locale.getDefault();
 	@TempDir
 	File folder;
 
@@ -45,6 +47,7 @@ class MeldeDexTest
 	{
 		for (Window window : Window.getWindows())
 			edt(() -> window.dispose());
+		Locale.setDefault(locale);
 	}
 
 	// the flight times of round 1: Pilot n flies 30 * n seconds
@@ -61,7 +64,7 @@ class MeldeDexTest
 	}
 
 	@Test
-	void namesSavesAndOpensACompetition()
+	void namesSavesAndOpensACompetition() throws Exception
 	{
 		JTextField name = TestUi.find(app.getContentPane(), JTextField.class).get(0);
 		edt(() ->
@@ -99,6 +102,15 @@ class MeldeDexTest
 			assertEquals(7, TestUi.find(opened.getContentPane(), JTabbedPane.class).get(0).getTabCount());
 		}
 		assertTrue(TestUi.messages.isEmpty(), TestUi.messages.toString());
+
+		// a file naming a class this program lacks, as one of another version, is refused
+		File newer = new File(folder, "newer.f3k");
+		Files.write(newer.toPath(), new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1)
+				.replace("meldedex.Team", "meldedex.Tean").getBytes(StandardCharsets.ISO_8859_1));
+		TestUi.answer(newer);
+		TestUi.menu(app, "File", "Open");
+		assertTrue(TestUi.anyMessage("Error reading data file"));
+		assertEquals("MeldeDex: \"cup.f3k\"", app.getTitle());
 	}
 
 	@Test
@@ -115,6 +127,11 @@ class MeldeDexTest
 		TestUi.menu(app, "File", "Exit");
 		assertTrue(app.isDisplayable());
 		assertTrue(TestUi.anyMessage("Save changes before closing?"));
+
+		// Yes, then cancelling the Save As that follows, keeps the program and its data
+		TestUi.answer(JOptionPane.YES_OPTION);
+		TestUi.menu(app, "File", "Exit");
+		assertTrue(app.isDisplayable());
 
 		TestUi.answer(JOptionPane.YES_OPTION);
 		TestUi.menu(app, "File", "New");
@@ -161,6 +178,7 @@ class MeldeDexTest
 	@Test
 	void mergesResultsIntoATourTable() throws Exception
 	{
+		Locale.setDefault(Locale.GERMANY); // decimal commas; the tour table keeps points
 		Competition competition = contestWithTimes(2);
 		edt(() -> competition.setCompetitionName("Spring Cup"));
 		File tour = new File(folder, "tour.csv");

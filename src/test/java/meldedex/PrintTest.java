@@ -108,6 +108,15 @@ class PrintTest
 	void printsTotalScores()
 	{
 		assertEquals(1, print("Print", "Total Scores"));
+
+		// 29 rounds and the Name column dragged wider: the columns fill three slices, although
+		// their width alone would fit two
+		edt(() ->
+		{
+			competition.setNumberOfRounds(29);
+			app.getTotalPane().getTable().getColumnModel().getColumn(1).setPreferredWidth(180);
+		});
+		assertEquals(3, print("Print", "Total Scores"));
 	}
 
 	@Test
@@ -117,6 +126,20 @@ class PrintTest
 		edt(() -> competition.getCompetitor(1).setProperty(Competitor.TEAM, ""));
 		assertEquals(0, print("Print", "Team Scores"));
 		assertTrue(TestUi.anyMessage("You must define teams of 2 or more pilots to print team scores"));
+	}
+
+	@Test
+	void printsEveryTeamOfATeamListLongerThanAPage()
+	{
+		edt(() ->
+		{
+			for (int p = 12; p < 36; p++)
+				competition.addCompetitor(new Competitor(competition, "Pilot", "" + (p + 1)));
+			for (int p = 0; p < 36; p++)
+				competition.getCompetitor(p).setProperty(Competitor.TEAM, "Team " + (p / 2));
+		});
+		// the rule space between teams pushes the last team onto page 2
+		assertEquals(2, print("Print", "Team Scores"));
 	}
 
 	@Test
