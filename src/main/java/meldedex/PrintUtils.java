@@ -669,7 +669,8 @@ public class PrintUtils
                             }
 
                             float x = x0;
-                            // Known on every page, not only the drawn one, so the spacing below
+                            // A value in the first column marks the first row of a new team. It is
+                            // known on every page, not only the drawn one, so the spacing below
                             // puts the page breaks in the same places in every pass.
                             boolean newTeamStarted = !header && editor.getTeamsPane().getTableModel().getValueAt(rowIx, 0) != null;
                             if (pageCount == page)//Skip if not on selected page (page)
@@ -690,8 +691,7 @@ public class PrintUtils
                                     else
                                     {
                                         Object val = editor.getTeamsPane().getTableModel().getValueAt(rowIx, colIx);
-                                        // Empty cells stay blank. A value in the first column
-                                        // marks the first row of a new team.
+                                        // Empty cells stay blank.
                                         if (val != null)
                                         {
                                             s = String.valueOf(val);
@@ -701,8 +701,6 @@ public class PrintUtils
                                             }
                                             if (g != null) g.drawString(s, (int) x, (int) y);
                                         }
-                                        if (colIx == 0 && val != null)
-                                            newTeamStarted = true;
                                     }
                                     x += colWidth;
                                 }//for colIx
