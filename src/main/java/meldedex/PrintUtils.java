@@ -447,8 +447,8 @@ public class PrintUtils
 
                     float fontSize = fontPlain10pt.getSize2D();
                     float charWidth = 0.5f * fontSize;
-                    // The last two columns of the totals table are not printed.
-                    int colCount = editor.getTotalPane().getTableModel().getColumnCount() - 2;//last 2 columns not printed
+                    // The last column of the totals table, the empty filler, is not printed.
+                    int colCount = editor.getTotalPane().getTableModel().getColumnCount() - 1;//last column not printed
                     int rowHeight = (int) (1.1f * fontSize);
                     float topMargin = 10;
                     float bottomMargin = 10;

@@ -107,15 +107,11 @@ class PrintTest
 	@Test
 	void printsTotalScores()
 	{
-		assertEquals(1, print("Print", "Total Scores"));
+		// the wide Info column is printed, on a slice of its own
+		assertEquals(2, print("Print", "Total Scores"));
 
-		// 29 rounds and the Name column dragged wider: the columns fill three slices, although
-		// their width alone would fit two
-		edt(() ->
-		{
-			competition.setNumberOfRounds(29);
-			app.getTotalPane().getTable().getColumnModel().getColumn(1).setPreferredWidth(180);
-		});
+		// with 24 rounds the columns fill three slices, although their width alone would fit two
+		edt(() -> competition.setNumberOfRounds(24));
 		assertEquals(3, print("Print", "Total Scores"));
 	}
 
