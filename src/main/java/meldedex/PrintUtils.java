@@ -34,7 +34,7 @@ public class PrintUtils
      * Starts as bold serif 12 pt. The static block below replaces it with an underlined copy, and
      * field initializers run before that block, so print code always sees the underlined font.
      */
-    private static Font fontUnBold12pt = new Font(Font.SERIF, Font.BOLD, 12);
+    private static Font fontUnderlined12pt = new Font(Font.SERIF, Font.BOLD, 12);
     private static Font fontPlain10pt = new Font(Font.SERIF, Font.PLAIN, 10);
     private static Font fontBold10pt = new Font(Font.SERIF, Font.BOLD, 10);
     private static Font fontPlain8pt = new Font(Font.SERIF, Font.PLAIN, 8);
@@ -45,7 +45,7 @@ public class PrintUtils
         Map<TextAttribute, Object> m = new Hashtable<TextAttribute, Object>();
         // deriveFont keeps the family, style and size and adds only the one-pixel underline.
         m.put (TextAttribute.UNDERLINE, TextAttribute.UNDERLINE_LOW_ONE_PIXEL);
-        fontUnBold12pt = fontUnBold12pt.deriveFont (m);
+        fontUnderlined12pt = fontUnderlined12pt.deriveFont (m);
     }
     private MeldeDex editor;//the MeldeDex application
     /**
@@ -884,7 +884,7 @@ public class PrintUtils
                             g.drawString(compName, xOffset + cardWidth / 10, yOffset + 15 - ((yShift > 0) ? yShift : 0));
                             g.setColor(Color.BLACK);
 
-                            g.setFont(fontUnBold12pt);
+                            g.setFont(fontUnderlined12pt);
                             g.drawString(name, xOffset + cardWidth / 10, yOffset + 15 + rowHeight * 1);
                             g.setFont(fontBold12pt);
                             g.drawString("Round:  " + (roundIx + 1), xOffset + cardWidth / 10, yOffset + 20 + rowHeight * 2);
@@ -1032,7 +1032,7 @@ public class PrintUtils
                         //Print card with information and room for penalties
                         if (g != null)
                         {
-                            g.setFont(fontUnBold12pt);
+                            g.setFont(fontUnderlined12pt);
                             g.drawString(name, xOffset + cardWidth / 10, yOffset + 20 + rowHeight * 0);
                             g.setFont(fontBold12pt);
                             g.drawString("Round:  " + (roundIx + 1), xOffset + cardWidth / 10, yOffset + 25 + rowHeight * 1);
