@@ -383,7 +383,7 @@ public class PrintUtils
                                 // Rulers sit 4 points left of each column's right edge and run
                                 // from the row above to 2 points below this baseline.
                                 x = x0 - 4;
-                                for (Integer colW : columnWidthChars)
+                                for (int colW : columnWidthChars)
                                 {
                                     x += (int) (colW * charWidth);
                                     g.drawLine((int) x, (int) y1, (int) x, (int) y + 2);
@@ -464,7 +464,7 @@ public class PrintUtils
                     {
                         // Printed width is 3/5 of the on-screen preferred width plus 3 points: 75
                         // gives 45 + 3 = 48.
-                        columnWidth[i] = (int) (3 * editor.getTotalPane().getTable().getColumnModel().getColumn(i).getPreferredWidth() / 5) + 3;
+                        columnWidth[i] = 3 * editor.getTotalPane().getTable().getColumnModel().getColumn(i).getPreferredWidth() / 5 + 3;
                     }
 
                     int pageRow = 0;
@@ -722,13 +722,12 @@ public class PrintUtils
                                 if (pageCount == page && g != null)
                                     g.drawLine((int) x0 - 2, (int) y - rowHeight, (int) x, (int) y - rowHeight);
                                 y += 2;
-                                newTeamStarted = false;
                             }
                             //Print vertical rulers
                             if (pageCount == page && g != null)
                             {
                                 x = x0 - 4;
-                                for (Integer colW : columnWidthChars)
+                                for (int colW : columnWidthChars)
                                 {
                                     x += (int) (colW * charWidth);
                                     g.drawLine((int) x, (int) y1, (int) x, (int) y + 2);
@@ -1313,7 +1312,7 @@ public class PrintUtils
                     // Pilots per group, rounded up: 25 pilots in 3 groups gives 9. Used to check
                     // whether a whole group still fits.
                     int nPilotsInGroup = (int) Math.ceil((double) editor.getCompetition().getCompetitorCount() /
-                            (double) editor.getCompetition().getMaxGroupCount());//pessimistic
+                            editor.getCompetition().getMaxGroupCount());//pessimistic
                     //Loop through rows and columns and print table values
                     int rowIx = 0;
                     for (int pageCount = 0; true; pageCount++)
@@ -1451,7 +1450,7 @@ public class PrintUtils
                     int colWidth = (int) ((width - 2 * x0 - 100) / (float) colCount);
 
                     int nPilotsInGroup = (int) Math.ceil((double) editor.getCompetition().getCompetitorCount() /
-                            (double) editor.getCompetition().getMaxGroupCount());//pessimistic
+                            editor.getCompetition().getMaxGroupCount());//pessimistic
                     //Loop through rows and columns and print table values
                     int rowIx = 0;
                     for (int pageCount = 0; true; pageCount++)
