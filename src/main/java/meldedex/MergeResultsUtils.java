@@ -6,7 +6,6 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
@@ -256,7 +255,6 @@ public class MergeResultsUtils {
 
         try {
             fr = new FileReader(resultsFile);
-            new BufferedReader(fr);
 
             CSVReader reader = new CSVReader(fr);
             return reader.readAll();
@@ -317,7 +315,7 @@ public class MergeResultsUtils {
         HashMap<String,String[]> pilotDataByName = new HashMap<>();
 
         for (String[] line : tourResults) {
-            String pilotName = line[1];
+            String pilotName = line[NAME];
             // One extra cell holds the new contest score. It stays null when the pilot did not fly
             // the new contest.
             String[] newDataLine = Arrays.copyOf(line, line.length + 1);
@@ -366,7 +364,7 @@ public class MergeResultsUtils {
                 bestFour += scores[i];
             }
 
-            newDataLine[4] = String.format(Locale.ROOT, "%.2f", bestFour);
+            newDataLine[BEST_FOUR] = String.format(Locale.ROOT, "%.2f", bestFour);
 
             pilotDataByName.put(pilotName, newDataLine);
         }
@@ -375,7 +373,7 @@ public class MergeResultsUtils {
 
         for (Competitor pilot : newContestPilots.values()) {
             // The other contest cells stay null, so a new pilot shows blanks for past events.
-            String[] newDataLine = new String[nContests + 5];
+            String[] newDataLine = new String[nContests + FIRST_CONTEST];
 
             // This is a placeholder rank; every rank is rewritten after sorting.
             newDataLine[RANK] = String.valueOf(count++);
@@ -426,7 +424,7 @@ public class MergeResultsUtils {
         // Ranks run 1, 2, 3 in sorted order. Equal totals still get distinct ranks, ordered by
         // name.
         for (String[] line : sortedData) {
-            line[0] = String.valueOf(rank++);
+            line[RANK] = String.valueOf(rank++);
             newResults.add(line);
         }
 
