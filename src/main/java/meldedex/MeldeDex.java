@@ -7,7 +7,6 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Image;
 import java.awt.Insets;
-import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
@@ -493,7 +492,6 @@ public class MeldeDex extends JFrame
 	
 	private void createMenuBar()
 	{
-		Toolkit.getDefaultToolkit().getMenuShortcutKeyMask();
 
 
 		//Create menus
@@ -732,15 +730,13 @@ public class MeldeDex extends JFrame
 			}
 		}));
 		
-		JMenuItem menuItem;
-		menuItem = new JMenuItem(new AbstractAction("Merge Results Into F3K Tour Table")
+		toolsMenu.add(new JMenuItem(new AbstractAction("Merge Results Into F3K Tour Table")
 		{
 			public void actionPerformed(ActionEvent e) 
 			{
 				MergeResultsUtils.mergeResults(MeldeDex.this);
 			}
-		});
-		toolsMenu.add(menuItem);
+		}));
 
 		
 		
