@@ -75,7 +75,7 @@ public class Task implements Serializable, AudioConstants
 	    taskPool.add(new Task("\"A\" - Last Flight (5:00 in 7:00)", 
 	    		"Task \"A\" - Last flight, 5:00 max, 7:00 window", // description
 	    		new int[] {300},                               // flight times
-	    		(int[])null,                                   //minimum time cuts in sec
+	    		null,                                          //minimum time cuts in sec
 	    		420,                                           //window time in sec                 
 	    		false,											// speed task ?
 	    		new String[] {"Max=5:00"},                     // details for score cards
@@ -174,7 +174,7 @@ public class Task implements Serializable, AudioConstants
 	    taskPool.add(new Task("\"A\" - Last Flight (5:00 in 10:00)", 
 	    		"Task \"A\" - Last flight, 5:00 max, 10:00 window", // description
 	    		new int[] {300},                               // flight times
-	    		(int[])null,                                   //minimum time cuts in sec
+	    		null,                                          //minimum time cuts in sec
 	    		600,                                           //window time in sec                 
 	    		false,											// speed task ?
 	    		new String[] {"Max=5:00"},                     // details for score cards
